@@ -241,7 +241,9 @@ public class AppTest {
     /** Starts the manifest's launcher activity and returns what it opens after its wait. */
     Intent launch() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Activity splash = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        assertEquals(app.getString(R.string.app_name), text(splash, R.id.tv_splash));
         for (int i = 0; i < 50; i++) {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
