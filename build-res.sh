@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources). Unpacks each AAR that copy-dependencies left in target/aar,
-# puts its classes on the class path (androidx.test's monitor on the test one), and builds R and
+# puts its classes on the class path (androidx.test's monitor and espresso-idling-resource on the test one), and builds R and
 # the resource apk with aapt from the app's res/ and assets/ and the AARs' res/.
 set -euo pipefail
 t=target
