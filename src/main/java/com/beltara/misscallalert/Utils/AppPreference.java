@@ -95,11 +95,11 @@ public class AppPreference {
         return preferences.getBoolean(MCA,false);
     }
     /**
-     * Writes true under the FIRSTTIME key, so isFirstTime() returns true afterwards.
+     * Writes true under the MCA key, so getMCAStatus() returns true afterwards.
      */
     public void setMCAStatus () {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(FIRSTTIME,true);
+        editor.putBoolean(MCA,true);
         editor.commit();
     }
     public int getCount() {

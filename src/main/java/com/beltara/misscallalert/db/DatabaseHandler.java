@@ -100,6 +100,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				misscall.setCount(Integer.parseInt(cursor.getString(4)));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return misscall;
 	}
 	// Getting All Misscalls
@@ -124,6 +125,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				contactList.add(misscall);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		// return misscall list
 		return contactList;
 	}
@@ -157,6 +159,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             rowId = cursor.getString(cursor.getColumnIndex(KEY_ID));
             db.delete(TABLE_MISSCALL, KEY_ID + "=?", new String[]{rowId});
         }
+        cursor.close();
         db.close();
     }
 
