@@ -55,7 +55,7 @@ public class MainActivity extends ActionBarActivity {
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         setContentView(R.layout.activity_main);
         mContext = getApplicationContext();
-        // Static handle returned by getInstace(); it holds the most recently created instance and
+        // Static handle returned by getInstance(); it holds the most recently created instance and
         // stays null until the first onCreate.
         ins = this;
         mActivity = this;
@@ -156,7 +156,7 @@ public class MainActivity extends ActionBarActivity {
 
     private static MainActivity ins;
 
-    public static MainActivity getInstace() {
+    public static MainActivity getInstance() {
 
         return ins;
     }
@@ -198,10 +198,10 @@ public class MainActivity extends ActionBarActivity {
 
         // The demo row goes into the same table as real entries, so it shows in the list and is
         // deleted like them.
-        Misscall missscall = new Misscall("+910000000000", date, time, 2);
-        db.addMisscall(missscall);
+        Misscall misscall = new Misscall("+910000000000", date, time, 2);
+        db.addMisscall(misscall);
 
-        AppUtils.showNotification(missscall, mContext);
+        AppUtils.showNotification(misscall, mContext);
 
         updateData();
     }

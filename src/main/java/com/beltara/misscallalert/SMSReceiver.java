@@ -53,7 +53,7 @@ public class SMSReceiver extends BroadcastReceiver
                     currentMessage.getDisplayOriginatingAddress();
                     String message = currentMessage.getDisplayMessageBody();
 
-                    extractDeatails(message);
+                    extractDetails(message);
                 }
             }
             catch (Exception e)
@@ -62,7 +62,7 @@ public class SMSReceiver extends BroadcastReceiver
         }
     }
 
-    public void extractDeatails(String msg) {
+    public void extractDetails(String msg) {
 
         /**
          * extract number from message

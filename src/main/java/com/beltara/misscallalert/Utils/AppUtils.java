@@ -215,7 +215,7 @@ public class AppUtils {
         // never fails because of it.
         try{
 
-            MainActivity.getInstace().updateTheTextView();
+            MainActivity.getInstance().updateTheTextView();
         }catch(Exception e){
 
         }
