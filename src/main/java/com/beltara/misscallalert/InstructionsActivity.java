@@ -20,7 +20,7 @@ import java.util.Calendar;
  */
 public class InstructionsActivity extends ActionBarActivity {
 
-    Button b;
+    Button b_instructions;
     AppPreference pref;
     Typeface typeFace;
     TextView tv_head, tv_link, tv_body1, tv_body2, tv_body3, tv_body4;
@@ -37,7 +37,7 @@ public class InstructionsActivity extends ActionBarActivity {
         new DatabaseHandler(getApplicationContext());
         Calendar.getInstance();
 
-        b = (Button) findViewById(R.id.button_instructions);
+        b_instructions = (Button) findViewById(R.id.button_instructions);
 
         tv_link = (TextView) findViewById(R.id.tv_instructions_link);
         tv_body1 = (TextView) findViewById(R.id.tv_instructions_body1);
@@ -70,7 +70,7 @@ public class InstructionsActivity extends ActionBarActivity {
             }
         });
 
-        b.setOnClickListener(new View.OnClickListener() {
+        b_instructions.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

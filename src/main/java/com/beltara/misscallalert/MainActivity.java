@@ -82,9 +82,9 @@ public class MainActivity extends ActionBarActivity {
                 // The row id comes from the tv_id text of the row view, not from position or id,
                 // so the adapter must put the database id in that view.
                 TextView tv_id = (TextView) view.findViewById(R.id.tv_id);
-                String contactId = tv_id.getText().toString();
+                String misscallId = tv_id.getText().toString();
                 Intent iView = new Intent(MainActivity.this, ViewActivity.class);
-                iView.putExtra(AppUtils.INTENT_CONTACTID, contactId);
+                iView.putExtra(AppUtils.INTENT_CONTACTID, misscallId);
                 startActivity(iView);
                 finish();
             }
@@ -95,8 +95,8 @@ public class MainActivity extends ActionBarActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView tv_id = (TextView) view.findViewById(R.id.tv_id);
                 // Throws NumberFormatException if the tv_id text is not an integer.
-                int contactId = Integer.parseInt(tv_id.getText().toString());
-                showConfirmDialog(contactId);
+                int misscallId = Integer.parseInt(tv_id.getText().toString());
+                showConfirmDialog(misscallId);
                 return true;
             }
         });

@@ -39,10 +39,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// Column order is id, number, date, time, count, isSelected. The read methods fetch by
 		// index 0–4, so reordering columns breaks them.
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_MISSCALL + "("
+		String CREATE_MISSCALL_TABLE = "CREATE TABLE " + TABLE_MISSCALL + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY," + KEY_NUMBER + " TEXT,"
 				+ KEY_DATE + " TEXT," + KEY_TIME + " TEXT,"+ KEY_COUNT + " INTEGER , " + KEY_SELECT + " INTEGER)";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_MISSCALL_TABLE);
 	}
 	// Upgrading database
 	@Override
@@ -106,7 +106,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	// Getting All Misscalls
 	public List<Misscall> getAllMisscalls() 
 	{
-		List<Misscall> contactList = new ArrayList<Misscall>();
+		List<Misscall> misscallList = new ArrayList<Misscall>();
 		// Select All Query
 		String selectQuery = "SELECT  * FROM " + TABLE_MISSCALL + " ORDER BY " + KEY_ID +" DESC";
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -122,12 +122,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				misscall.setCount(Integer.parseInt(cursor.getString(4)));
 
 				// Adding misscall to list
-				contactList.add(misscall);
+				misscallList.add(misscall);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		// return misscall list
-		return contactList;
+		return misscallList;
 	}
 	// Deleting single Misscall
 	public void deleteMisscall(int id) 
