@@ -10,9 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.beltara.misscallalert.Utils.AppPreference;
-import com.beltara.misscallalert.db.DatabaseHandler;
-
-import java.util.Calendar;
 
 /**
  * Instructions screen shown on first launch. Leaving it by the button or by back always reopens
@@ -34,8 +31,6 @@ public class InstructionsActivity extends ActionBarActivity {
         // it routes here only while the count is 0.
         pref.incrementCount();
         typeFace = Typeface.createFromAsset(getAssets(), "elliptical.ttf");
-        new DatabaseHandler(getApplicationContext());
-        Calendar.getInstance();
 
         b_instructions = (Button) findViewById(R.id.button_instructions);
 

@@ -50,7 +50,6 @@ public class SMSReceiver extends BroadcastReceiver
                     // Each PDU is parsed on its own, so details split across two parts of a long
                     // message will not match.
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-                    currentMessage.getDisplayOriginatingAddress();
                     String message = currentMessage.getDisplayMessageBody();
 
                     extractDetails(message);

@@ -117,7 +117,7 @@ public class ViewActivity extends ActionBarActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.withAppendedPath(
                             ContactsContract.Contacts.CONTENT_URI,
-                            String.valueOf(contactId));
+                            contactId);
                     intent.setData(uri);
                     startActivity(intent);
                 }

@@ -207,7 +207,7 @@ public class AppUtils {
         notificationManager.notify(pref.getNotfnId(), b.build());
         pref.setNotfnId();
 
-        Vibrator v = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(1000);
 
 
