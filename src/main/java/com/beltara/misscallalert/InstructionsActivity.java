@@ -1,6 +1,7 @@
 package com.beltara.misscallalert;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class InstructionsActivity extends ActionBarActivity {
         tv_body4.setTypeface(typeFace);
         tv_head.setTypeface(typeFace);
         tv_link.setTypeface(typeFace);
-        tv_link.setPaintFlags(8);
+        tv_link.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_link.setOnClickListener(new View.OnClickListener() {
 
             @Override
